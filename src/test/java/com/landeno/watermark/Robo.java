@@ -4,7 +4,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.os.Looper;
 
 import java.io.File;
@@ -31,10 +33,13 @@ public final class Robo {
         assertTrue("timed out", condition.getAsBoolean());
     }
 
-    /** A JPEG of one colour. */
-    public static File photo(File file, int width, int height, int color) throws IOException {
+    public static final int GREY = 0xFF808080;
+
+    /** A grey JPEG with a black band along its top eighth, so that a turn shows. */
+    public static File photo(File file, int width, int height) throws IOException {
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(color);
+        bitmap.eraseColor(GREY);
+        new Canvas(bitmap).drawRect(0, 0, width, height / 8, new Paint());
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
@@ -46,5 +51,17 @@ public final class Robo {
     public static boolean near(int pixel, int color) {
         return Math.abs(Color.red(pixel) - Color.red(color)) < 24 && Math.abs(Color.green(pixel) - Color.green(color)) < 24
                 && Math.abs(Color.blue(pixel) - Color.blue(color)) < 24;
+    }
+
+    /** The only corner (0 top left, clockwise) whose inner pixel has the colour; -1 for none, -2 for several. */
+    public static int markedCorner(Bitmap bitmap, int color) {
+        int inset = Math.min(bitmap.getWidth(), bitmap.getHeight()) / 65 + 3;
+        int[][] points = {{inset, inset}, {bitmap.getWidth() - 1 - inset, inset},
+                {bitmap.getWidth() - 1 - inset, bitmap.getHeight() - 1 - inset}, {inset, bitmap.getHeight() - 1 - inset}};
+        int found = -1;
+        for (int corner = 0; corner < 4; corner++) {
+            if (near(bitmap.getPixel(points[corner][0], points[corner][1]), color)) found = found == -1 ? corner : -2;
+        }
+        return found;
     }
 }

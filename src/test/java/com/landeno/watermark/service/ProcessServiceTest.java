@@ -1,0 +1,132 @@
+package com.landeno.watermark.service;
+
+import static com.landeno.watermark.Robo.idle;
+import static com.landeno.watermark.Robo.markedCorner;
+import static com.landeno.watermark.Robo.near;
+import static com.landeno.watermark.Robo.photo;
+import static com.landeno.watermark.Robo.waitFor;
+import static com.landeno.watermark.fragment.EditorFragmentTest.hasText;
+import static com.landeno.watermark.fragment.EditorFragmentTest.iconColour;
+import static com.landeno.watermark.fragment.EditorFragmentTest.markColour;
+import static com.landeno.watermark.fragment.EditorFragmentTest.open;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.media.ExifInterface;
+import android.net.Uri;
+import android.preference.PreferenceManager;
+import android.widget.ImageView;
+
+import com.landeno.watermark.R;
+import com.landeno.watermark.activity.EditorActivity;
+import com.landeno.watermark.fragment.EditorFragmentTest;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class ProcessServiceTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    /** Does the host's part for the next start of ProcessService. */
+    public static void process() {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(ProcessService.class.getName(), intent.getComponent().getClassName());
+        Robolectric.buildIntentService(ProcessService.class, intent).create().get().onHandleIntent(intent);
+        idle();
+    }
+
+    public static File saveTo(File folder) {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("save_path", folder.getPath() + File.separator).commit();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        return folder;
+    }
+
+    @Test
+    public void saveWritesTheFullSizePhotoWithTheMarkInTheCornerTurnedAndTheExif() throws Exception {
+        File source = photo(folder.newFile("a.jpg"), 800, 600);
+        ExifInterface exif = new ExifInterface(source.getPath());
+        exif.setAttribute(ExifInterface.TAG_MAKE, "Maker");
+        exif.setAttribute(ExifInterface.TAG_GPS_LATITUDE, "31/1,14/1,0/1");
+        exif.saveAttributes();
+        File out = saveTo(new File(folder.getRoot(), "out"));
+        final EditorActivity editor = open(source);
+        editor.findViewById(R.id.set_water_position).performClick();
+        editor.findViewById(R.id.rotateRight).performClick();
+        final ImageView preview = editor.findViewById(R.id.edit_space);
+        waitFor(() -> ((BitmapDrawable) preview.getDrawable()).getBitmap().getHeight() > 300);
+        editor.findViewById(R.id.action_done).performClick();
+        process();
+
+        File[] saved = out.listFiles();
+        assertEquals(1, saved.length);
+        assertTrue(saved[0].getName(), saved[0].getName().matches("P\\d{5}-\\d{6}\\.jpg"));
+        Bitmap bitmap = BitmapFactory.decodeFile(saved[0].getPath());
+        assertEquals(600, bitmap.getWidth());
+        assertEquals(800, bitmap.getHeight());
+        assertEquals(0, markedCorner(bitmap, markColour()));
+        assertTrue("the top band turns to the right", near(bitmap.getPixel(597, 400), Color.BLACK));
+        ExifInterface copied = new ExifInterface(saved[0].getPath());
+        assertEquals("Maker", copied.getAttribute(ExifInterface.TAG_MAKE));
+        assertEquals("31/1,14/1,0/1", copied.getAttribute(ExifInterface.TAG_GPS_LATITUDE));
+        List<Intent> broadcasts = shadowOf(app).getBroadcastIntents();
+        assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, broadcasts.get(broadcasts.size() - 1).getAction());
+        assertEquals(Uri.fromFile(saved[0]), broadcasts.get(broadcasts.size() - 1).getData());
+        assertEquals(saved[0].getPath(), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void shareInTextModeDrawsTextAndIconIntoTheCacheAndSendsIt() throws Exception {
+        File out = saveTo(new File(folder.getRoot(), "out"));
+        EditorActivity editor = open(photo(folder.newFile("a.jpg"), 800, 600));
+        EditorFragmentTest.saveStyle(editor, "Title", "Sub");
+        editor.findViewById(R.id.action_share).performClick();
+        process();
+
+        File[] shared = app.getExternalCacheDir().listFiles((dir, name) -> name.endsWith(".jpg"));
+        assertEquals(1, shared.length);
+        Bitmap bitmap = BitmapFactory.decodeFile(shared[0].getPath());
+        assertEquals(3, markedCorner(bitmap, iconColour()));
+        assertTrue(hasText(bitmap, 540, 600));
+        assertFalse(hasText(bitmap, 0, 500));
+        Intent send = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals(shared[0].getPath(), send.getParcelableExtra(Intent.EXTRA_STREAM).toString());
+        assertFalse(out.exists());
+    }
+
+    @Test
+    public void saveWithoutPhotoOrPermissionWritesNothing() throws Exception {
+        File out = new File(folder.getRoot(), "out");
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("save_path", out.getPath()).commit();
+        open(null).findViewById(R.id.action_done).performClick();
+        process();
+        assertEquals("先选择图片 =_=", ShadowToast.getTextOfLatestToast());
+
+        open(photo(folder.newFile("a.jpg"), 800, 600)).findViewById(R.id.action_done).performClick();
+        process();
+        assertEquals("未授予存储权限：（", ShadowToast.getTextOfLatestToast());
+        assertFalse(out.exists());
+    }
+}
