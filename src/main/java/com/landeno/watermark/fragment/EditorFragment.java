@@ -64,7 +64,7 @@ public class EditorFragment extends Fragment {
     private View mView;
     /**
      * water_position is the corner index from the diagram in setWaterPosition (0 to 3). rotation
-     * is the total of all turns in degrees, kept within -270..270.
+     * is the total of the turns made on the picked photo in degrees, kept within -270..270.
      */
     private int water_position, rotation = 0;
     private boolean isStyle;
@@ -194,6 +194,7 @@ public class EditorFragment extends Fragment {
                 mController.setVisibility(View.VISIBLE);
                 final Uri uri = data.getData();
                 edit_uri = uri;
+                rotation = 0;
                 edit_bitmap = decodeUri(mContext, uri, mEditSpace.getWidth(), mEditSpace.getHeight());
                 mEditSpace.setImageDrawable(new BitmapDrawable(mContext.getResources(), createBitmap(edit_bitmap, device_bitmap, water_position)));
                 // Posting to the view delays hiding the spinner until after the new drawable has

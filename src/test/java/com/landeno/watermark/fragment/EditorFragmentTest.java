@@ -49,13 +49,16 @@ public class EditorFragmentTest {
         Intent edit = new Intent(RuntimeEnvironment.getApplication(), EditorActivity.class).setAction(Intent.ACTION_EDIT)
                 .putExtra(Intent.EXTRA_TITLE, "HUAWEI P10").putExtra(Intent.EXTRA_STREAM, R.drawable.huawei_p10);
         EditorActivity activity = Robolectric.buildActivity(EditorActivity.class, edit).setup().get();
-        if (photo != null) {
-            activity.findViewById(R.id.edit_space).performLongClick();
-            Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
-            shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-            idle();
-        }
+        if (photo != null) pick(activity, photo);
         return activity;
+    }
+
+    /** Picks a photo by long-pressing the preview. */
+    public static void pick(EditorActivity activity, File photo) {
+        activity.findViewById(R.id.edit_space).performLongClick();
+        Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        idle();
     }
 
     /** Saves a title and subtitle on the style screen that the text button opens, and hands its result back. */

@@ -9,6 +9,7 @@ import static com.landeno.watermark.fragment.EditorFragmentTest.hasText;
 import static com.landeno.watermark.fragment.EditorFragmentTest.iconColour;
 import static com.landeno.watermark.fragment.EditorFragmentTest.markColour;
 import static com.landeno.watermark.fragment.EditorFragmentTest.open;
+import static com.landeno.watermark.fragment.EditorFragmentTest.pick;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -41,6 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.List;
+import java.util.function.Supplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProcessServiceTest {
@@ -94,6 +96,28 @@ public class ProcessServiceTest {
         assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, broadcasts.get(broadcasts.size() - 1).getAction());
         assertEquals(Uri.fromFile(saved[0]), broadcasts.get(broadcasts.size() - 1).getData());
         assertEquals(saved[0].getPath(), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aNewlyPickedPhotoIsSavedWithItsOwnTurnsOnly() throws Exception {
+        File out = saveTo(new File(folder.getRoot(), "out"));
+        final EditorActivity editor = open(photo(folder.newFile("a.jpg"), 800, 600));
+        final ImageView preview = editor.findViewById(R.id.edit_space);
+        final Supplier<Bitmap> shown = () -> ((BitmapDrawable) preview.getDrawable()).getBitmap();
+        editor.findViewById(R.id.rotateRight).performClick();
+        waitFor(() -> shown.get().getHeight() > shown.get().getWidth());
+        pick(editor, photo(folder.newFile("b.jpg"), 300, 500));
+        editor.findViewById(R.id.rotateLeft).performClick();
+        waitFor(() -> shown.get().getWidth() > shown.get().getHeight());
+        editor.findViewById(R.id.rotateLeft).performClick();
+        waitFor(() -> shown.get().getHeight() > shown.get().getWidth());
+        editor.findViewById(R.id.action_done).performClick();
+        process();
+
+        Bitmap bitmap = BitmapFactory.decodeFile(out.listFiles()[0].getPath());
+        assertEquals(300, bitmap.getWidth());
+        assertEquals(500, bitmap.getHeight());
+        assertTrue("upside down: the band is at the bottom", near(bitmap.getPixel(150, 497), Color.BLACK));
     }
 
     @Test
