@@ -92,7 +92,8 @@ public class EditorFragmentTest {
         return false;
     }
 
-    private static Bitmap preview(Activity activity) {
+    /** The editor's preview as it is shown now. */
+    public static Bitmap preview(Activity activity) {
         return ((BitmapDrawable) ((ImageView) activity.findViewById(R.id.edit_space)).getDrawable()).getBitmap();
     }
 

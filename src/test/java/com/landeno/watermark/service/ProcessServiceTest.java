@@ -10,6 +10,7 @@ import static com.landeno.watermark.fragment.EditorFragmentTest.iconColour;
 import static com.landeno.watermark.fragment.EditorFragmentTest.markColour;
 import static com.landeno.watermark.fragment.EditorFragmentTest.open;
 import static com.landeno.watermark.fragment.EditorFragmentTest.pick;
+import static com.landeno.watermark.fragment.EditorFragmentTest.preview;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -21,11 +22,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.graphics.drawable.BitmapDrawable;
 import android.media.ExifInterface;
 import android.net.Uri;
 import android.preference.PreferenceManager;
-import android.widget.ImageView;
 
 import com.landeno.watermark.R;
 import com.landeno.watermark.activity.EditorActivity;
@@ -42,7 +41,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.List;
-import java.util.function.Supplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProcessServiceTest {
@@ -76,8 +74,7 @@ public class ProcessServiceTest {
         final EditorActivity editor = open(source);
         editor.findViewById(R.id.set_water_position).performClick();
         editor.findViewById(R.id.rotateRight).performClick();
-        final ImageView preview = editor.findViewById(R.id.edit_space);
-        waitFor(() -> ((BitmapDrawable) preview.getDrawable()).getBitmap().getHeight() > 300);
+        waitFor(() -> preview(editor).getHeight() > 300);
         editor.findViewById(R.id.action_done).performClick();
         process();
 
@@ -102,15 +99,13 @@ public class ProcessServiceTest {
     public void aNewlyPickedPhotoIsSavedWithItsOwnTurnsOnly() throws Exception {
         File out = saveTo(new File(folder.getRoot(), "out"));
         final EditorActivity editor = open(photo(folder.newFile("a.jpg"), 800, 600));
-        final ImageView preview = editor.findViewById(R.id.edit_space);
-        final Supplier<Bitmap> shown = () -> ((BitmapDrawable) preview.getDrawable()).getBitmap();
         editor.findViewById(R.id.rotateRight).performClick();
-        waitFor(() -> shown.get().getHeight() > shown.get().getWidth());
+        waitFor(() -> preview(editor).getHeight() > preview(editor).getWidth());
         pick(editor, photo(folder.newFile("b.jpg"), 300, 500));
         editor.findViewById(R.id.rotateLeft).performClick();
-        waitFor(() -> shown.get().getWidth() > shown.get().getHeight());
+        waitFor(() -> preview(editor).getWidth() > preview(editor).getHeight());
         editor.findViewById(R.id.rotateLeft).performClick();
-        waitFor(() -> shown.get().getHeight() > shown.get().getWidth());
+        waitFor(() -> preview(editor).getHeight() > preview(editor).getWidth());
         editor.findViewById(R.id.action_done).performClick();
         process();
 
