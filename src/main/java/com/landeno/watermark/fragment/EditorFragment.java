@@ -49,9 +49,12 @@ import com.landeno.watermark.util.LandenoUtil;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 public class EditorFragment extends Fragment {
     private static final String TAG = "EditorFragment";
+    private static final ExecutorService ROTATOR = Executors.newSingleThreadExecutor();
     private Bitmap device_bitmap, edit_bitmap;
     private Uri edit_uri;
     private String device_name;//设备名
@@ -152,11 +155,11 @@ public class EditorFragment extends Fragment {
         // dismissed.
         SnackBar = Snackbar.make((CoordinatorLayout) mView.findViewById(R.id.mCoordinatorLayout), R.string.please_choose, -2);
         // A launch with no action uses the saved default device. ACTION_EDIT takes the device from
-        // the intent extras. Any other action needs a saved default first, otherwise only the
-        // dialog is shown and the editor is never loaded.
-        if (getActivity().getIntent().getAction() == null) {
+        // the intent extras. Any other action, and no action, needs a saved default first,
+        // otherwise only the dialog is shown and the editor is never loaded.
+        if (getActivity().getIntent().getAction() == null && !mPreferences.getString("default_device_name", "null").equals("null")) {
             loadEditor(false);
-        } else if (getActivity().getIntent().getAction().equals(Intent.ACTION_EDIT)) {
+        } else if (Intent.ACTION_EDIT.equals(getActivity().getIntent().getAction())) {
             loadEditor(true);
         } else if (mPreferences.getString("default_device_name", "null").equals("null")) {
             AlertDialog.Builder builder = new AlertDialog.Builder(mContext).setTitle("未设置默认设备").setMessage("如何设置?\n1.进入素材管理\n2.打开素材编辑页\n3.点击屏幕左下方的[默认设备]").setCancelable(false).setPositiveButton("去素材管理", new DialogInterface.OnClickListener() {
@@ -187,15 +190,18 @@ public class EditorFragment extends Fragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Any result carrying data is treated as a picked image, whatever the request code. The
-        // image is decoded to the edit space's current size.
+        // image is decoded to the edit space's current size; one that can't be decoded leaves the
+        // editor as it was.
         if (data != null) {
             try {
+                final Uri uri = data.getData();
+                final Bitmap bitmap = decodeUri(mContext, uri, mEditSpace.getWidth(), mEditSpace.getHeight());
+                if (bitmap == null) throw new IOException("Unable to decode " + uri);
                 SnackBar.dismiss();
                 mController.setVisibility(View.VISIBLE);
-                final Uri uri = data.getData();
                 edit_uri = uri;
                 rotation = 0;
-                edit_bitmap = decodeUri(mContext, uri, mEditSpace.getWidth(), mEditSpace.getHeight());
+                edit_bitmap = bitmap;
                 mEditSpace.setImageDrawable(new BitmapDrawable(mContext.getResources(), createBitmap(edit_bitmap, device_bitmap, water_position)));
                 // Posting to the view delays hiding the spinner until after the new drawable has
                 // been handled by the view.
@@ -211,7 +217,7 @@ public class EditorFragment extends Fragment {
                     }
                 });
             } catch (Exception e) {
-                Log.e(TAG, e.getMessage());
+                Log.e(TAG, "Unable to show the picked image", e);
             }
         } else {
             if (mEditSpace.getDrawable() == null) {
@@ -266,13 +272,13 @@ public class EditorFragment extends Fragment {
         mRotateLeft.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                doRotate(-90, edit_bitmap);
+                doRotate(-90);
             }
         });
         mRotateRight.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                doRotate(90, edit_bitmap);
+                doRotate(90);
             }
         });
         action_done.setVisibility(View.VISIBLE);
@@ -340,7 +346,7 @@ public class EditorFragment extends Fragment {
             if (!isStyle) {
                 mEditSpace.setImageDrawable(new BitmapDrawable(mContext.getResources(), createBitmap(edit_bitmap, device_bitmap, water_position)));
             } else {
-                mEditSpace.setImageDrawable(new BitmapDrawable(mContext.getResources(), createStyle(edit_bitmap, LandenoUtil.getBitmap(R.drawable.watermark_icon), mPreferences.getString("diy_text", Build.DEVICE), water_position)));
+                mEditSpace.setImageDrawable(new BitmapDrawable(mContext.getResources(), createStyle(edit_bitmap, getLogoBitmap(), mPreferences.getString("diy_text", Build.DEVICE), water_position)));
             }
         } else if (water_position == 0) {
             Drawable drawable = LandenoUtil.getDrawable(R.drawable.ic_top_right_black_24dp);
@@ -350,7 +356,7 @@ public class EditorFragment extends Fragment {
             if (!isStyle) {
                 mEditSpace.setImageDrawable(new BitmapDrawable(mContext.getResources(), createBitmap(edit_bitmap, device_bitmap, water_position)));
             } else {
-                mEditSpace.setImageDrawable(new BitmapDrawable(mContext.getResources(), createStyle(edit_bitmap, LandenoUtil.getBitmap(R.drawable.watermark_icon), mPreferences.getString("diy_text", Build.DEVICE), water_position)));
+                mEditSpace.setImageDrawable(new BitmapDrawable(mContext.getResources(), createStyle(edit_bitmap, getLogoBitmap(), mPreferences.getString("diy_text", Build.DEVICE), water_position)));
             }
         } else if (water_position == 1) {
             Drawable drawable = LandenoUtil.getDrawable(R.drawable.ic_bottom_right_black_24dp);
@@ -360,7 +366,7 @@ public class EditorFragment extends Fragment {
             if (!isStyle) {
                 mEditSpace.setImageDrawable(new BitmapDrawable(mContext.getResources(), createBitmap(edit_bitmap, device_bitmap, water_position)));
             } else {
-                mEditSpace.setImageDrawable(new BitmapDrawable(mContext.getResources(), createStyle(edit_bitmap, LandenoUtil.getBitmap(R.drawable.watermark_icon), mPreferences.getString("diy_text", Build.DEVICE), water_position)));
+                mEditSpace.setImageDrawable(new BitmapDrawable(mContext.getResources(), createStyle(edit_bitmap, getLogoBitmap(), mPreferences.getString("diy_text", Build.DEVICE), water_position)));
             }
         } else if (water_position == 2) {
             Drawable drawable = LandenoUtil.getDrawable(R.drawable.ic_bottom_left_black_24dp);
@@ -370,7 +376,7 @@ public class EditorFragment extends Fragment {
             if (!isStyle) {
                 mEditSpace.setImageDrawable(new BitmapDrawable(mContext.getResources(), createBitmap(edit_bitmap, device_bitmap, water_position)));
             } else {
-                mEditSpace.setImageDrawable(new BitmapDrawable(mContext.getResources(), createStyle(edit_bitmap, LandenoUtil.getBitmap(R.drawable.watermark_icon), mPreferences.getString("diy_text", Build.DEVICE), water_position)));
+                mEditSpace.setImageDrawable(new BitmapDrawable(mContext.getResources(), createStyle(edit_bitmap, getLogoBitmap(), mPreferences.getString("diy_text", Build.DEVICE), water_position)));
             }
         }
     }
@@ -411,9 +417,7 @@ public class EditorFragment extends Fragment {
                 canvas.drawBitmap(LandenoUtil.scaleBitmap(watermark, width, height), margin, margin, null);
                 break;
             case 1:
-                // Corner 1 sits flush with the right edge. Only corner 2 subtracts the margin on
-                // the right.
-                canvas.drawBitmap(LandenoUtil.scaleBitmap(watermark, width, height), src_width - width, margin, null);
+                canvas.drawBitmap(LandenoUtil.scaleBitmap(watermark, width, height), src_width - width - margin, margin, null);
                 break;
             case 2:
                 canvas.drawBitmap(LandenoUtil.scaleBitmap(watermark, width, height), src_width - width - margin, src_height - height - margin, null);
@@ -523,9 +527,10 @@ public class EditorFragment extends Fragment {
 
     /**
      * Rotates the current edit bitmap by ±90 on a background thread and redraws the watermark for
-     * the current mode. Only the UI thread replaces edit_bitmap and the preview.
+     * the current mode. Turns run one at a time, each on the edit_bitmap that the one before left,
+     * so quick presses add up as the rotation total does. Only the UI thread replaces the preview.
      */
-    private void doRotate(final int rotate, final Bitmap bitmap) {
+    private void doRotate(final int rotate) {
 
         rotation = rotation + rotate;
 
@@ -533,9 +538,10 @@ public class EditorFragment extends Fragment {
         // give -270, and a right turn after that gives -180.
         rotation = rotation % 360;
         mProgress.setVisibility(View.VISIBLE);
-        new Thread(new Runnable() {
+        ROTATOR.execute(new Runnable() {
             @Override
             public void run() {
+                final Bitmap bitmap = edit_bitmap;
                 final Matrix matrix = new Matrix();
                 matrix.postScale(1, 1);
                 if (rotate == (-90)) {
@@ -546,17 +552,18 @@ public class EditorFragment extends Fragment {
                 // With this matrix, createBitmap returns the turned image with width and height
                 // swapped. Filtering is on.
                 final Bitmap rotated = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+                edit_bitmap = rotated;
                 final Bitmap tmp;
                 if (isStyle) {
-                    tmp = createStyle(rotated, LandenoUtil.getBitmap(R.drawable.watermark_icon), mPreferences.getString("diy_text", Build.DEVICE), water_position);
+                    tmp = createStyle(rotated, getLogoBitmap(), mPreferences.getString("diy_text", Build.DEVICE), water_position);
                 } else {
                     tmp = createBitmap(rotated, device_bitmap, water_position);
                 }
                 final BitmapDrawable bitmapDrawable = new BitmapDrawable(mContext.getResources(), tmp);
-                getActivity().runOnUiThread(new Runnable() {
+                // The view runs this on the UI thread, and not at all once the screen has gone.
+                mEditSpace.post(new Runnable() {
                     @Override
                     public void run() {
-                        edit_bitmap = rotated;
                         mEditSpace.setImageDrawable(bitmapDrawable);
                         mEditSpace.post(new Runnable() {
                             @Override
@@ -572,7 +579,7 @@ public class EditorFragment extends Fragment {
                     }
                 });
             }
-        }).start();
+        });
     }
 
     /**
@@ -581,7 +588,7 @@ public class EditorFragment extends Fragment {
      */
     private void save() {
         if (isStyle) {
-            ProcessService.startAction(mContext, edit_uri, null, mPreferences.getString("diy_text", Build.DEVICE), water_position, rotation, false);
+            ProcessService.startAction(mContext, edit_uri, getLogoUri(), mPreferences.getString("diy_text", Build.DEVICE), water_position, rotation, false);
         } else {
             ProcessService.startAction(mContext, edit_uri, device_drawableRes, water_position, rotation, false);
         }
@@ -592,7 +599,7 @@ public class EditorFragment extends Fragment {
      */
     private void share() {
         if (isStyle) {
-            ProcessService.startAction(mContext, edit_uri, null, mPreferences.getString("diy_text", Build.DEVICE), water_position, rotation, true);
+            ProcessService.startAction(mContext, edit_uri, getLogoUri(), mPreferences.getString("diy_text", Build.DEVICE), water_position, rotation, true);
         } else {
             ProcessService.startAction(mContext, edit_uri, device_drawableRes, water_position, rotation, true);
         }
@@ -626,6 +633,20 @@ public class EditorFragment extends Fragment {
             startActivityForResult(new Intent(mContext, StyleActivity.class), 2);
             getActivity().overridePendingTransition(R.anim.slide_in_up, R.anim.slide_out_down);
         }
+    }
+
+    /**
+     * The custom logo saved on the style screen, or null for none (a null, empty or single-space
+     * path), as refreshEditor reads it.
+     */
+    private Uri getLogoUri() {
+        String path = mPreferences.getString("diy_logo", null);
+        return !TextUtils.isEmpty(path) && !path.equals(" ") ? Uri.fromFile(new File(path)) : null;
+    }
+
+    private Bitmap getLogoBitmap() {
+        Uri logo = getLogoUri();
+        return logo != null ? LandenoUtil.getBitmap(logo) : LandenoUtil.getBitmap(R.drawable.watermark_icon);
     }
 
     private void refreshEditor() {

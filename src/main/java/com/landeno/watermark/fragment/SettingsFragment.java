@@ -148,6 +148,13 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
         });
     }
 
+    @Override
+    public void onDestroy() {
+        // The listener registered in onCreate goes with this screen.
+        mPreferences.unregisterOnSharedPreferenceChangeListener(this);
+        super.onDestroy();
+    }
+
     /**
      * Keeps summaries in step with stored values and forwards the two service toggles to
      * DaemonService. Keys not listed here are ignored.

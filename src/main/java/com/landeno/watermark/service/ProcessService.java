@@ -17,6 +17,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.annotation.DrawableRes;
+import android.support.v4.content.FileProvider;
 import android.text.Layout;
 import android.text.StaticLayout;
 import android.text.TextPaint;
@@ -33,6 +34,7 @@ import com.landeno.watermark.util.LandenoUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
@@ -56,6 +58,8 @@ public class ProcessService extends IntentService {
     private static final String EXTRA_ROTATION = "com.landeno.watermark.service.extra.ROTATION";
     private static final String EXTRA_SHARE = "com.landeno.watermark.service.extra.SHARE";
     private static final String EXTRA_STRING = "com.landeno.watermark.service.extra.STRING";
+    // The FileProvider in the manifest that hands shared files to the receiving app.
+    private static final String SHARE_AUTHORITY = "com.landeno.watermark.fileprovider";
 
     public ProcessService() {
         super("ProcessService");
@@ -176,22 +180,29 @@ public class ProcessService extends IntentService {
                                 File myCaptureFile = new File(fileName);
                                 try {
                                     FileOutputStream fos = new FileOutputStream(myCaptureFile);
-                                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                                    // compress returns false when the write fails, a full storage say.
+                                    boolean written = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                                     fos.flush();
                                     fos.close();
+                                    if (!written) throw new IOException("Unable to write " + fileName);
                                     // Runs after the JPEG stream is closed, so it gets the
                                     // finished output file.
                                     LandenoUtil.saveExif(LandenoUtil.getFilePath(fileUri), fileName);
                                     bitmap.recycle();
+                                } catch (IOException e) {
+                                    // No partial file is left to be shared or reported as saved.
+                                    e.printStackTrace();
+                                    myCaptureFile.delete();
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
                                 System.gc();
-                                if (share) {
-                                    Uri uri = Uri.parse(fileName);
+                                if (share && myCaptureFile.exists()) {
+                                    Uri uri = FileProvider.getUriForFile(mContext, SHARE_AUTHORITY, myCaptureFile);
                                     Intent intent = new Intent();
                                     intent.setAction(Intent.ACTION_SEND);
                                     intent.putExtra(Intent.EXTRA_STREAM, uri);
+                                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                     intent.setType("image/*");
                                     // Needed because the activity is started from a Service
                                     // context, which has no task of its own.
@@ -270,20 +281,27 @@ public class ProcessService extends IntentService {
                                 File myCaptureFile = new File(fileName);
                                 try {
                                     FileOutputStream fos = new FileOutputStream(myCaptureFile);
-                                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                                    // compress returns false when the write fails, a full storage say.
+                                    boolean written = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                                     fos.flush();
                                     fos.close();
+                                    if (!written) throw new IOException("Unable to write " + fileName);
                                     LandenoUtil.saveExif(LandenoUtil.getFilePath(uri), fileName);
                                     bitmap.recycle();
+                                } catch (IOException e) {
+                                    // No partial file is left to be shared or reported as saved.
+                                    e.printStackTrace();
+                                    myCaptureFile.delete();
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
                                 System.gc();
-                                if (share) {
-                                    Uri uri1 = Uri.parse(fileName);
+                                if (share && myCaptureFile.exists()) {
+                                    Uri uri1 = FileProvider.getUriForFile(mContext, SHARE_AUTHORITY, myCaptureFile);
                                     Intent intent = new Intent();
                                     intent.setAction(Intent.ACTION_SEND);
                                     intent.putExtra(Intent.EXTRA_STREAM, uri1);
+                                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                     intent.setType("image/*");
                                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                     startActivity(intent);
@@ -368,7 +386,7 @@ public class ProcessService extends IntentService {
                 cv.drawBitmap(LandenoUtil.scaleBitmap(watermark, wmWidth, wmPrefer), padding, padding, null);
                 break;
             case 1:
-                cv.drawBitmap(LandenoUtil.scaleBitmap(watermark, wmWidth, wmPrefer), svWidth - wmWidth, padding, null);
+                cv.drawBitmap(LandenoUtil.scaleBitmap(watermark, wmWidth, wmPrefer), svWidth - wmWidth - padding, padding, null);
                 break;
             case 2:
                 cv.drawBitmap(LandenoUtil.scaleBitmap(watermark, wmWidth, wmPrefer), svWidth - wmWidth - padding, svHeight - wmPrefer - padding, null);

@@ -35,6 +35,9 @@ public class SplashActivityTest {
 
     @Test
     public void withoutDefaultDeviceTheDialogOpensTheSourceManager() {
+        // A start with no action asks the same.
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        assertEquals("未设置默认设备", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle());
         SplashActivity activity = launch();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("未设置默认设备", shadowOf(dialog).getTitle());

@@ -36,6 +36,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class EditorFragmentTest {
@@ -125,6 +127,40 @@ public class EditorFragmentTest {
         waitFor(() -> preview(editor).getWidth() > preview(editor).getHeight());
         assertTrue("the band turns back to the top", near(preview(editor).getPixel(preview(editor).getWidth() / 2, 2), Color.BLACK));
         assertEquals(3, markedCorner(preview(editor), markColour()));
+
+        // Two presses before the first turn is shown turn the preview twice.
+        editor.findViewById(R.id.rotateRight).performClick();
+        editor.findViewById(R.id.rotateRight).performClick();
+        waitFor(() -> near(preview(editor).getPixel(preview(editor).getWidth() / 2, preview(editor).getHeight() - 3), Color.BLACK));
+    }
+
+    @Test
+    public void leavingTheEditorWhileATurnRunsThrowsNothing() throws Exception {
+        List<Throwable> thrown = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> thrown.add(e));
+        try {
+            EditorActivity editor = open(photo(folder.newFile("a.jpg"), 800, 600));
+            saveStyle(editor, "Title", "Sub");
+            // The turn waits for the assets, where it reads the style's icon, until the editor has gone.
+            synchronized (app.getAssets()) {
+                editor.findViewById(R.id.rotateRight).performClick();
+                Thread.sleep(300);
+                editor.getFragmentManager().beginTransaction().remove(editor.getFragmentManager().findFragmentById(R.id.mFrameLayout)).commitNow();
+            }
+            Thread.sleep(500);
+            assertEquals("[]", thrown.toString());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
+    }
+
+    @Test
+    public void aFileThatIsNoPhotoLeavesThePickedOneInPlace() throws Exception {
+        EditorActivity editor = open(photo(folder.newFile("a.jpg"), 800, 600));
+        pick(editor, folder.newFile("notes.txt"));
+        editor.findViewById(R.id.set_water_position).performClick();
+        assertEquals(0, markedCorner(preview(editor), markColour()));
     }
 
     @Test

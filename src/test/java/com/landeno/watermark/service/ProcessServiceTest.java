@@ -25,11 +25,13 @@ import android.graphics.Color;
 import android.media.ExifInterface;
 import android.net.Uri;
 import android.preference.PreferenceManager;
+import android.support.v4.content.FileProvider;
 
 import com.landeno.watermark.R;
 import com.landeno.watermark.activity.EditorActivity;
 import com.landeno.watermark.fragment.EditorFragmentTest;
 
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -40,13 +42,25 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.util.List;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProcessServiceTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
     private final Application app = RuntimeEnvironment.getApplication();
+
+    /** FileProvider keeps its roots in a static cache, while each test here has its own cache dir. */
+    @Before
+    public void forgetSharedRoots() throws Exception {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
+    }
 
     /** Does the host's part for the next start of ProcessService. */
     public static void process() {
@@ -129,10 +143,45 @@ public class ProcessServiceTest {
         assertEquals(3, markedCorner(bitmap, iconColour()));
         assertTrue(hasText(bitmap, 540, 600));
         assertFalse(hasText(bitmap, 0, 500));
+        assertEquals(3, markedCorner(sent(), iconColour()));
+        assertFalse(out.exists());
+    }
+
+    @Test
+    public void shareWithTheDeviceMarkSendsThePhotoSoThatTheReceiverCanOpenIt() throws Exception {
+        saveTo(new File(folder.getRoot(), "out"));
+        open(photo(folder.newFile("a.jpg"), 800, 600)).findViewById(R.id.action_share).performClick();
+        process();
+        assertEquals(3, markedCorner(sent(), markColour()));
+    }
+
+    /** The photo handed to the share sheet, read through its stream as the receiving app reads it. */
+    private Bitmap sent() throws Exception {
         Intent send = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, send.getAction());
-        assertEquals(shared[0].getPath(), send.getParcelableExtra(Intent.EXTRA_STREAM).toString());
-        assertFalse(out.exists());
+        assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        try (InputStream stream = app.getContentResolver().openInputStream(send.getParcelableExtra(Intent.EXTRA_STREAM))) {
+            return BitmapFactory.decodeStream(stream);
+        }
+    }
+
+    @Test
+    public void aCustomLogoStaysInThePreviewAfterACornerPressAndInTheSavedPhoto() throws Exception {
+        File out = saveTo(new File(folder.getRoot(), "out"));
+        Bitmap red = Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888);
+        red.eraseColor(Color.RED);
+        File logo = folder.newFile("logo.png");
+        try (FileOutputStream stream = new FileOutputStream(logo)) {
+            red.compress(Bitmap.CompressFormat.PNG, 100, stream);
+        }
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("diy_logo", logo.getPath()).commit();
+        EditorActivity editor = open(photo(folder.newFile("a.jpg"), 800, 600));
+        EditorFragmentTest.saveStyle(editor, "Title", "Sub");
+        editor.findViewById(R.id.set_water_position).performClick();
+        assertEquals(0, markedCorner(preview(editor), Color.RED));
+        editor.findViewById(R.id.action_done).performClick();
+        process();
+        assertEquals(0, markedCorner(BitmapFactory.decodeFile(out.listFiles()[0].getPath()), Color.RED));
     }
 
     @Test
