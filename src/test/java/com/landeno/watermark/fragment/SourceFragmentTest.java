@@ -12,12 +12,14 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.landeno.watermark.C;
 import com.landeno.watermark.R;
 import com.landeno.watermark.activity.EditorActivity;
 import com.landeno.watermark.activity.SplashActivity;
 import com.landeno.watermark.i.SamsungActivity;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,6 +29,12 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class SourceFragmentTest {
     private final Application app = RuntimeEnvironment.getApplication();
+
+    /** A load that an earlier test left unfinished holds this test's loads of the same picture in Glide. */
+    @Before
+    public void startGlideAfresh() {
+        Glide.tearDown();
+    }
 
     /** Scrolls a row into view and waits for Glide to show its picture. */
     static ImageView row(RecyclerView list, int position) throws InterruptedException {
