@@ -636,8 +636,8 @@ public class EditorFragment extends Fragment {
     }
 
     /**
-     * The custom logo saved on the style screen, or null for none (a null, empty or single-space
-     * path), as refreshEditor reads it.
+     * The custom logo saved on the style screen. A null, empty or single-space path means there is
+     * none: the URI is null then, and the bundled icon is drawn.
      */
     private Uri getLogoUri() {
         String path = mPreferences.getString("diy_logo", null);
@@ -651,16 +651,7 @@ public class EditorFragment extends Fragment {
 
     private void refreshEditor() {
         if (isStyle) {
-            Bitmap bitmap;
-            String path = mPreferences.getString("diy_logo", null);
-            // A null, empty or single-space path means there is no custom logo, so the bundled
-            // icon is used.
-            if (!TextUtils.isEmpty(path) && !path.equals(" ")) {
-                bitmap = createStyle(edit_bitmap, LandenoUtil.getBitmap(Uri.fromFile(new File(path))), mPreferences.getString("diy_text", Build.DEVICE), water_position);
-            } else {
-                bitmap = createStyle(edit_bitmap, LandenoUtil.getBitmap(R.drawable.watermark_icon), mPreferences.getString("diy_text", Build.DEVICE), water_position);
-
-            }
+            Bitmap bitmap = createStyle(edit_bitmap, getLogoBitmap(), mPreferences.getString("diy_text", Build.DEVICE), water_position);
             mEditSpace.setImageBitmap(bitmap);
             Toast.makeText(mContext, "已切换到自定义的样式 (￣▽￣)", Toast.LENGTH_SHORT).show();
         } else {

@@ -139,11 +139,10 @@ public class ProcessServiceTest {
 
         File[] shared = app.getExternalCacheDir().listFiles((dir, name) -> name.endsWith(".jpg"));
         assertEquals(1, shared.length);
-        Bitmap bitmap = BitmapFactory.decodeFile(shared[0].getPath());
+        Bitmap bitmap = sent();
         assertEquals(3, markedCorner(bitmap, iconColour()));
         assertTrue(hasText(bitmap, 540, 600));
         assertFalse(hasText(bitmap, 0, 500));
-        assertEquals(3, markedCorner(sent(), iconColour()));
         assertFalse(out.exists());
     }
 
