@@ -3,6 +3,7 @@ package com.landeno.watermark.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Environment;
 import android.preference.PreferenceManager;
@@ -17,6 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.landeno.watermark.BaseActivity;
+import com.landeno.watermark.C;
 import com.landeno.watermark.R;
 import com.landeno.watermark.util.LandenoUtil;
 
@@ -48,8 +50,7 @@ public class PathActivity extends BaseActivity {
         // folder.
         PATH = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getAbsolutePath();
         mToolbar.setTitle("监听相片路径");
-        // -1 is 0xFFFFFFFF, opaque white.
-        mToolbar.setTitleTextColor(-1);
+        mToolbar.setTitleTextColor(Color.WHITE);
         mToolbar.inflateMenu(R.menu.activity_path_toolbar);
         ((TextView) findViewById(R.id.textView)).setText(PATH);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
@@ -74,9 +75,9 @@ public class PathActivity extends BaseActivity {
                 intent.setAction(Intent.ACTION_PICK);
                 intent.setType("image/*");
                 Intent chooseIntent = Intent.createChooser(intent, getString(R.string.picture_choose));
-                // Request code 1 is not checked on return, so any result carrying a Uri is taken
+                // The request code is not checked on return, so any result carrying a Uri is taken
                 // as a folder pick.
-                startActivityForResult(chooseIntent, 1);
+                startActivityForResult(chooseIntent, C.RESULT_PICK_IMAGE);
                 return true;
             }
         });

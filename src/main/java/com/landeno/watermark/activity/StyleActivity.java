@@ -12,12 +12,13 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.landeno.watermark.BaseActivity;
+import com.landeno.watermark.C;
 import com.landeno.watermark.R;
 import com.landeno.watermark.util.LandenoUtil;
 
 /**
- * Edits the watermark title, subtitle and logo path. It returns result 3 after saving and 4 on
- * cancel or back.
+ * Edits the watermark title, subtitle and logo path. It returns C.RESULT_OK after saving and
+ * C.RESULT_CANCELED on cancel or back.
  */
 public class StyleActivity extends BaseActivity {
     private static final String TAG = "StyleActivity";
@@ -73,7 +74,7 @@ public class StyleActivity extends BaseActivity {
                 }
                 mPreferencesEditor.putString("diy_text", text);
                 mPreferencesEditor.apply();
-                StyleActivity.this.setResult(3);//返回码3代表保存
+                StyleActivity.this.setResult(C.RESULT_OK);//返回码3代表保存
                 StyleActivity.this.finish();
                 // This is called right after finish() so the slide-down applies to this exit.
                 StyleActivity.this.overridePendingTransition(R.anim.slide_in_up, R.anim.slide_out_down);
@@ -82,7 +83,7 @@ public class StyleActivity extends BaseActivity {
         mActionCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                StyleActivity.this.setResult(4);//返回码4代表取消
+                StyleActivity.this.setResult(C.RESULT_CANCELED);//返回码4代表取消
                 StyleActivity.this.finish();
                 StyleActivity.this.overridePendingTransition(R.anim.slide_in_up, R.anim.slide_out_down);
             }
@@ -129,7 +130,7 @@ public class StyleActivity extends BaseActivity {
         intent.setType("image/*");
         Intent chooserIntent = Intent.createChooser(intent, getString(R.string.picture_choose));
         try {
-            startActivityForResult(chooserIntent, 1);
+            startActivityForResult(chooserIntent, C.RESULT_PICK_IMAGE);
         } catch (Exception e) {
             e.printStackTrace();
             Toast.makeText(mContext, "找不到图片选择器：（", Toast.LENGTH_SHORT).show();
@@ -141,7 +142,7 @@ public class StyleActivity extends BaseActivity {
      */
     @Override
     public void onBackPressed() {
-        setResult(4);//返回码4代表取消
+        setResult(C.RESULT_CANCELED);//返回码4代表取消
         finish();
         overridePendingTransition(R.anim.slide_in_up, R.anim.slide_out_down);
     }

@@ -44,10 +44,10 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         // The viewType argument is ignored. mViewType must be VIEWTYPE_SOURCE or VIEWTYPE_FACTORY;
         // any other value leaves holder null.
         RecyclerView.ViewHolder holder = null;
-        if (mViewType == 1) {
+        if (mViewType == VIEWTYPE_FACTORY) {
             View preview = LayoutInflater.from(mContext).inflate(mLayout, parent, false);
             holder = new FactoryViewHolder(preview);
-        } else if (mViewType == 0) {
+        } else if (mViewType == VIEWTYPE_SOURCE) {
             View preview = LayoutInflater.from(mContext).inflate(mLayout, parent, false);
             holder = new SourceViewHolder(preview);
         }
@@ -59,7 +59,7 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         // Items are drawable resource ids from the app, so nothing is written to Glide's disk
         // cache.
         RequestOptions mOptions = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.NONE);
-        if (mViewType == 0) {
+        if (mViewType == VIEWTYPE_SOURCE) {
             ImageView imageView = ((SourceViewHolder) holder).source_preview;
             // The application context ties the load to the app, not to this context's lifecycle.
             Glide.with(mContext.getApplicationContext()).load(mData[position]).apply(mOptions).into(imageView);
@@ -76,7 +76,7 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     mContext.startActivity(intent);
                 }
             });
-        } else if (mViewType == 1) {
+        } else if (mViewType == VIEWTYPE_FACTORY) {
             ImageView imageView = ((FactoryViewHolder) holder).factory_preview;
             Glide.with(mContext.getApplicationContext()).load(mData[position]).apply(mOptions).into(imageView);
             // position also indexes these arrays, so they need at least mData.length entries.

@@ -39,6 +39,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.landeno.watermark.C;
 import com.landeno.watermark.R;
 import com.landeno.watermark.activity.SplashActivity;
 import com.landeno.watermark.activity.StyleActivity;
@@ -148,12 +149,10 @@ public class EditorFragment extends Fragment {
         mPreferencesEditor = mPreferences.edit();
         // Starts at the bottom-left corner (3), matching the first step of the cycle in
         // setWaterPosition.
-        water_position = 3;
+        water_position = C.POSITION_BOTTOM_LEFT;
         mProgress = (ProgressBar) mView.findViewById(R.id.progressBar);
         mController = (LinearLayout) mView.findViewById(R.id.mController);
-        // -2 is Snackbar.LENGTH_INDEFINITE, so the prompt stays until an image is picked and it is
-        // dismissed.
-        SnackBar = Snackbar.make((CoordinatorLayout) mView.findViewById(R.id.mCoordinatorLayout), R.string.please_choose, -2);
+        SnackBar = Snackbar.make((CoordinatorLayout) mView.findViewById(R.id.mCoordinatorLayout), R.string.please_choose, Snackbar.LENGTH_INDEFINITE);
         // A launch with no action uses the saved default device. ACTION_EDIT takes the device from
         // the intent extras. Any other action, and no action, needs a saved default first,
         // otherwise only the dialog is shown and the editor is never loaded.
@@ -226,14 +225,14 @@ public class EditorFragment extends Fragment {
                 SnackBar.dismiss();
             }
         }
-        // This runs whether or not data was returned. Result 3 switches to the custom style and
-        // redraws. Result 4 only clears the flag and does not redraw.
+        // This runs whether or not data was returned. C.RESULT_OK switches to the custom style and
+        // redraws. C.RESULT_CANCELED only clears the flag and does not redraw.
         switch (resultCode) {
-            case 3:
+            case C.RESULT_OK:
                 isStyle = true;
                 refreshEditor();
                 break;
-            case 4:
+            case C.RESULT_CANCELED:
                 isStyle = false;
                 break;
         }
@@ -272,13 +271,13 @@ public class EditorFragment extends Fragment {
         mRotateLeft.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                doRotate(-90);
+                doRotate(C.ROTATE_LEFT);
             }
         });
         mRotateRight.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                doRotate(90);
+                doRotate(C.ROTATE_RIGHT);
             }
         });
         action_done.setVisibility(View.VISIBLE);
@@ -338,41 +337,41 @@ public class EditorFragment extends Fragment {
 //        |      |
 //        3------2
         int size = LandenoUtil.getPixel(R.dimen.icon_size);
-        if (water_position == 3) {
+        if (water_position == C.POSITION_BOTTOM_LEFT) {
             Drawable drawable = LandenoUtil.getDrawable(R.drawable.ic_top_left_black_24dp);
             drawable.setBounds(0, 0, size, size);
             mPosition.setCompoundDrawables(null, drawable, null, null);
-            water_position = 0;
+            water_position = C.POSITION_TOP_LEFT;
             if (!isStyle) {
                 mEditSpace.setImageDrawable(new BitmapDrawable(mContext.getResources(), createBitmap(edit_bitmap, device_bitmap, water_position)));
             } else {
                 mEditSpace.setImageDrawable(new BitmapDrawable(mContext.getResources(), createStyle(edit_bitmap, getLogoBitmap(), mPreferences.getString("diy_text", Build.DEVICE), water_position)));
             }
-        } else if (water_position == 0) {
+        } else if (water_position == C.POSITION_TOP_LEFT) {
             Drawable drawable = LandenoUtil.getDrawable(R.drawable.ic_top_right_black_24dp);
             drawable.setBounds(0, 0, size, size);
             mPosition.setCompoundDrawables(null, drawable, null, null);
-            water_position = 1;
+            water_position = C.POSITION_TOP_RIGHT;
             if (!isStyle) {
                 mEditSpace.setImageDrawable(new BitmapDrawable(mContext.getResources(), createBitmap(edit_bitmap, device_bitmap, water_position)));
             } else {
                 mEditSpace.setImageDrawable(new BitmapDrawable(mContext.getResources(), createStyle(edit_bitmap, getLogoBitmap(), mPreferences.getString("diy_text", Build.DEVICE), water_position)));
             }
-        } else if (water_position == 1) {
+        } else if (water_position == C.POSITION_TOP_RIGHT) {
             Drawable drawable = LandenoUtil.getDrawable(R.drawable.ic_bottom_right_black_24dp);
             drawable.setBounds(0, 0, size, size);
             mPosition.setCompoundDrawables(null, drawable, null, null);
-            water_position = 2;
+            water_position = C.POSITION_BOTTOM_RIGHT;
             if (!isStyle) {
                 mEditSpace.setImageDrawable(new BitmapDrawable(mContext.getResources(), createBitmap(edit_bitmap, device_bitmap, water_position)));
             } else {
                 mEditSpace.setImageDrawable(new BitmapDrawable(mContext.getResources(), createStyle(edit_bitmap, getLogoBitmap(), mPreferences.getString("diy_text", Build.DEVICE), water_position)));
             }
-        } else if (water_position == 2) {
+        } else if (water_position == C.POSITION_BOTTOM_RIGHT) {
             Drawable drawable = LandenoUtil.getDrawable(R.drawable.ic_bottom_left_black_24dp);
             drawable.setBounds(0, 0, size, size);
             mPosition.setCompoundDrawables(null, drawable, null, null);
-            water_position = 3;
+            water_position = C.POSITION_BOTTOM_LEFT;
             if (!isStyle) {
                 mEditSpace.setImageDrawable(new BitmapDrawable(mContext.getResources(), createBitmap(edit_bitmap, device_bitmap, water_position)));
             } else {
@@ -413,16 +412,16 @@ public class EditorFragment extends Fragment {
 
         canvas.drawBitmap(src, 0, 0, null);
         switch (position) {
-            case 0:
+            case C.POSITION_TOP_LEFT:
                 canvas.drawBitmap(LandenoUtil.scaleBitmap(watermark, width, height), margin, margin, null);
                 break;
-            case 1:
+            case C.POSITION_TOP_RIGHT:
                 canvas.drawBitmap(LandenoUtil.scaleBitmap(watermark, width, height), src_width - width - margin, margin, null);
                 break;
-            case 2:
+            case C.POSITION_BOTTOM_RIGHT:
                 canvas.drawBitmap(LandenoUtil.scaleBitmap(watermark, width, height), src_width - width - margin, src_height - height - margin, null);
                 break;
-            case 3:
+            case C.POSITION_BOTTOM_LEFT:
                 canvas.drawBitmap(LandenoUtil.scaleBitmap(watermark, width, height), margin, src_height - height - margin, null);
                 break;
         }
@@ -478,21 +477,21 @@ public class EditorFragment extends Fragment {
             // Only the first line's width is used to place the text and the icon.
             layoutWidth = layout.getLineWidth(0);
             switch (position) {
-                case 0:
+                case C.POSITION_TOP_LEFT:
                     x = width + margin * 2;
                     y = margin;
                     break;
-                case 1:
+                case C.POSITION_TOP_RIGHT:
                     x = src_width - layoutWidth;
                     y = margin;
                     break;
-                case 2:
+                case C.POSITION_BOTTOM_RIGHT:
                     x = src_width - layoutWidth;
                     // This simplifies to src_height - height - margin, so the text's top lines up
                     // with the icon's top.
                     y = src_height - (src_height - (src_height - height - margin));
                     break;
-                case 3:
+                case C.POSITION_BOTTOM_LEFT:
                     x = width + margin * 2;
                     y = src_height - (src_height - (src_height - height - margin));
                     break;
@@ -505,18 +504,18 @@ public class EditorFragment extends Fragment {
         // coordinates.
         canvas.translate(-x, -y);
         switch (position) {
-            case 0:
+            case C.POSITION_TOP_LEFT:
                 canvas.drawBitmap(icon, margin, margin, null);
                 break;
-            case 1:
+            case C.POSITION_TOP_RIGHT:
                 // For right-hand corners the icon sits to the left of the text, with one margin
                 // between them.
                 canvas.drawBitmap(icon, src_width - width - margin - (int) layoutWidth, margin, null);
                 break;
-            case 2:
+            case C.POSITION_BOTTOM_RIGHT:
                 canvas.drawBitmap(icon, src_width - width - margin - (int) layoutWidth, src_height - height - margin, null);
                 break;
-            case 3:
+            case C.POSITION_BOTTOM_LEFT:
                 canvas.drawBitmap(icon, margin, src_height - height - margin, null);
                 break;
         }
@@ -544,9 +543,9 @@ public class EditorFragment extends Fragment {
                 final Bitmap bitmap = edit_bitmap;
                 final Matrix matrix = new Matrix();
                 matrix.postScale(1, 1);
-                if (rotate == (-90)) {
+                if (rotate == C.ROTATE_LEFT) {
                     matrix.postRotate(-90, bitmap.getWidth() / 2, bitmap.getHeight() / 2);
-                } else if (rotate == 90) {
+                } else if (rotate == C.ROTATE_RIGHT) {
                     matrix.postRotate(90, bitmap.getWidth() / 2, bitmap.getHeight() / 2);
                 }
                 // With this matrix, createBitmap returns the turned image with width and height
@@ -606,21 +605,21 @@ public class EditorFragment extends Fragment {
     }
 
     /**
-     * The result comes back to onActivityResult with request code 1. Returning true consumes the
-     * long click.
+     * The result comes back to onActivityResult with request code C.RESULT_PICK_IMAGE. Returning
+     * true consumes the long click.
      */
     private boolean choose() {
         Intent intent2 = new Intent();
         intent2.setAction(Intent.ACTION_PICK);
         intent2.setType("image/*");
         Intent i = Intent.createChooser(intent2, getString(R.string.picture_choose));
-        startActivityForResult(i, 1);
+        startActivityForResult(i, C.RESULT_PICK_IMAGE);
         return true;
     }
 
     /**
      * Acts as a toggle. In style mode it returns to the device watermark. Otherwise it sets style
-     * mode before opening the style screen with request code 2.
+     * mode before opening the style screen with request code C.RESULT_EDIT_TEXT.
      */
     private void showTextInput() {
         if (isStyle) {
@@ -630,7 +629,7 @@ public class EditorFragment extends Fragment {
             isStyle = false;
         } else {
             isStyle = true;
-            startActivityForResult(new Intent(mContext, StyleActivity.class), 2);
+            startActivityForResult(new Intent(mContext, StyleActivity.class), C.RESULT_EDIT_TEXT);
             getActivity().overridePendingTransition(R.anim.slide_in_up, R.anim.slide_out_down);
         }
     }

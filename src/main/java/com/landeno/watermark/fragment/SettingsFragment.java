@@ -20,6 +20,7 @@ import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.webkit.WebView;
 
+import com.landeno.watermark.C;
 import com.landeno.watermark.R;
 import com.landeno.watermark.service.DaemonService;
 import com.landeno.watermark.util.LandenoUtil;
@@ -110,7 +111,7 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
                             .build().launchUrl(mContext, Uri.parse(url));
                 } else {
                     Intent intent = new Intent();
-                    intent.setAction("android.intent.action.VIEW");
+                    intent.setAction(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse(url));
                     startActivity(intent);
                 }
@@ -219,9 +220,9 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
         pickIntent.setAction(Intent.ACTION_PICK);
         pickIntent.setType("image/*");
         Intent chooserIntent = Intent.createChooser(pickIntent, getString(R.string.picture_choose));
-        // Request code 1 is not checked in onActivityResult. Returning true marks the click as
+        // The request code is not checked in onActivityResult. Returning true marks the click as
         // handled.
-        startActivityForResult(chooserIntent, 1);
+        startActivityForResult(chooserIntent, C.RESULT_PICK_IMAGE);
         return true;
     }
 

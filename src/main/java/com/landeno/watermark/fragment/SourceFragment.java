@@ -39,8 +39,7 @@ public class SourceFragment extends Fragment {
 
         RecyclerView mRecyclerView = mView.findViewById(R.id.mRecyclerView);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false));
-        // Unlike the per-brand screens, no name array is passed and the final argument is 1.
-        mRecyclerView.setAdapter(new RecyclerViewAdapter(mContext, R.layout.recycler_factory, C.FACTORY_LOGO, null, 1));
+        mRecyclerView.setAdapter(new RecyclerViewAdapter(mContext, R.layout.recycler_factory, C.FACTORY_LOGO, null, RecyclerViewAdapter.VIEWTYPE_FACTORY));
 
         FloatingActionButton fab = mView.findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener() {

@@ -37,7 +37,6 @@ public class BiliActivity extends BaseActivity {
         });
         mToolbar.setTitle("BILIBILI");
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
-        // Final argument 0 with a name array, unlike SourceFragment, which passes null and 1.
-        mRecyclerView.setAdapter(new RecyclerViewAdapter(this, R.layout.recycler_factory, C.SOURCE_BILI, C.NAME_BILI, 0));
+        mRecyclerView.setAdapter(new RecyclerViewAdapter(this, R.layout.recycler_factory, C.SOURCE_BILI, C.NAME_BILI, RecyclerViewAdapter.VIEWTYPE_SOURCE));
     }
 }

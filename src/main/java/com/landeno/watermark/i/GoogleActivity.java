@@ -36,7 +36,6 @@ public class GoogleActivity extends BaseActivity {
         });
         mToolbar.setTitle("GOOGLE");
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
-        // Final argument 0 with a name array, unlike SourceFragment, which passes null and 1.
-        mRecyclerView.setAdapter(new RecyclerViewAdapter(this, R.layout.recycler_factory, C.SOURCE_GOOGLE, C.NAME_GOOGLE, 0));
+        mRecyclerView.setAdapter(new RecyclerViewAdapter(this, R.layout.recycler_factory, C.SOURCE_GOOGLE, C.NAME_GOOGLE, RecyclerViewAdapter.VIEWTYPE_SOURCE));
     }
 }

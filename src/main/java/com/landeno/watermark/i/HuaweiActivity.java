@@ -36,7 +36,6 @@ public class HuaweiActivity extends BaseActivity {
         });
         mToolbar.setTitle("HUAWEI");
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
-        // Final argument 0 with a name array, unlike SourceFragment, which passes null and 1.
-        mRecyclerView.setAdapter(new RecyclerViewAdapter(this, R.layout.recycler_factory, C.SOURCE_HUAWEI, C.NAME_HUAWEI, 0));
+        mRecyclerView.setAdapter(new RecyclerViewAdapter(this, R.layout.recycler_factory, C.SOURCE_HUAWEI, C.NAME_HUAWEI, RecyclerViewAdapter.VIEWTYPE_SOURCE));
     }
 }

@@ -36,7 +36,6 @@ public class LGActivity extends BaseActivity {
         });
         mToolbar.setTitle("LG");
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
-        // Final argument 0 with a name array, unlike SourceFragment, which passes null and 1.
-        mRecyclerView.setAdapter(new RecyclerViewAdapter(this, R.layout.recycler_factory, C.SOURCE_LG, C.NAME_LG, 0));
+        mRecyclerView.setAdapter(new RecyclerViewAdapter(this, R.layout.recycler_factory, C.SOURCE_LG, C.NAME_LG, RecyclerViewAdapter.VIEWTYPE_SOURCE));
     }
 }

@@ -36,7 +36,6 @@ public class LeActivity extends BaseActivity{
         });
         mToolbar.setTitle("LeMobile");
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
-        // Final argument 0 with a name array, unlike SourceFragment, which passes null and 1.
-        mRecyclerView.setAdapter(new RecyclerViewAdapter(this, R.layout.recycler_factory, C.SOURCE_LE, C.NAME_LE, 0));
+        mRecyclerView.setAdapter(new RecyclerViewAdapter(this, R.layout.recycler_factory, C.SOURCE_LE, C.NAME_LE, RecyclerViewAdapter.VIEWTYPE_SOURCE));
     }
 }

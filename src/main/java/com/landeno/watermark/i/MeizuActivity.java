@@ -36,7 +36,6 @@ public class MeizuActivity extends BaseActivity {
         });
         mToolbar.setTitle("MEIZU");
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
-        // Final argument 0 with a name array, unlike SourceFragment, which passes null and 1.
-        mRecyclerView.setAdapter(new RecyclerViewAdapter(this, R.layout.recycler_factory, C.SOURCE_MEIZU, C.NAME_MEIZU, 0));
+        mRecyclerView.setAdapter(new RecyclerViewAdapter(this, R.layout.recycler_factory, C.SOURCE_MEIZU, C.NAME_MEIZU, RecyclerViewAdapter.VIEWTYPE_SOURCE));
     }
 }

@@ -36,7 +36,6 @@ public class MicrosoftActivity extends BaseActivity {
         });
         mToolbar.setTitle("MICROSOFT");
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
-        // Final argument 0 with a name array, unlike SourceFragment, which passes null and 1.
-        mRecyclerView.setAdapter(new RecyclerViewAdapter(this, R.layout.recycler_factory, C.SOURCE_MICROSOFT, C.NAME_MICROSOFT, 0));
+        mRecyclerView.setAdapter(new RecyclerViewAdapter(this, R.layout.recycler_factory, C.SOURCE_MICROSOFT, C.NAME_MICROSOFT, RecyclerViewAdapter.VIEWTYPE_SOURCE));
     }
 }

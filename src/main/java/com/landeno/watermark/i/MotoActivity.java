@@ -36,7 +36,6 @@ public class MotoActivity extends BaseActivity {
         });
         mToolbar.setTitle("MOTOROLA");
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
-        // Final argument 0 with a name array, unlike SourceFragment, which passes null and 1.
-        mRecyclerView.setAdapter(new RecyclerViewAdapter(this, R.layout.recycler_factory, C.SOURCE_MOTO, C.NAME_MOTO, 0));
+        mRecyclerView.setAdapter(new RecyclerViewAdapter(this, R.layout.recycler_factory, C.SOURCE_MOTO, C.NAME_MOTO, RecyclerViewAdapter.VIEWTYPE_SOURCE));
     }
 }

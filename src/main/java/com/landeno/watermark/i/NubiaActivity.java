@@ -34,7 +34,6 @@ public class NubiaActivity extends BaseActivity {
         });
         mToolbar.setTitle("NUBIA");
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
-        // Final argument 0 with a name array, unlike SourceFragment, which passes null and 1.
-        mRecyclerView.setAdapter(new RecyclerViewAdapter(this, R.layout.recycler_factory, C.SOURCE_NUBIA, C.NAME_NUBIA, 0));
+        mRecyclerView.setAdapter(new RecyclerViewAdapter(this, R.layout.recycler_factory, C.SOURCE_NUBIA, C.NAME_NUBIA, RecyclerViewAdapter.VIEWTYPE_SOURCE));
     }
 }

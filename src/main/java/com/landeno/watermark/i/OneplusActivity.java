@@ -37,7 +37,6 @@ public class OneplusActivity extends BaseActivity {
         });
         mToolbar.setTitle("ONEPLUS");
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
-        // Final argument 0 with a name array, unlike SourceFragment, which passes null and 1.
-        mRecyclerView.setAdapter(new RecyclerViewAdapter(this, R.layout.recycler_factory, C.SOURCE_ONEPLUS, C.NAME_ONEPLUS, 0));
+        mRecyclerView.setAdapter(new RecyclerViewAdapter(this, R.layout.recycler_factory, C.SOURCE_ONEPLUS, C.NAME_ONEPLUS, RecyclerViewAdapter.VIEWTYPE_SOURCE));
     }
 }

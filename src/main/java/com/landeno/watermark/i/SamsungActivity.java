@@ -36,7 +36,6 @@ public class SamsungActivity extends BaseActivity {
         });
         mToolbar.setTitle("SAMSUNG");
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
-        // Final argument 0 with a name array, unlike SourceFragment, which passes null and 1.
-        mRecyclerView.setAdapter(new RecyclerViewAdapter(this, R.layout.recycler_factory, C.SOURCE_SAMSUNG, C.NAME_SAMSUNG, 0));
+        mRecyclerView.setAdapter(new RecyclerViewAdapter(this, R.layout.recycler_factory, C.SOURCE_SAMSUNG, C.NAME_SAMSUNG, RecyclerViewAdapter.VIEWTYPE_SOURCE));
     }
 }

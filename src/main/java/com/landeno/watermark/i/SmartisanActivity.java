@@ -36,7 +36,6 @@ public class SmartisanActivity extends BaseActivity {
         });
         mToolbar.setTitle("SMARTISAN");
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
-        // Final argument 0 with a name array, unlike SourceFragment, which passes null and 1.
-        mRecyclerView.setAdapter(new RecyclerViewAdapter(this, R.layout.recycler_factory, C.SOURCE_SMARTISAN, C.NAME_SMARTISAN, 0));
+        mRecyclerView.setAdapter(new RecyclerViewAdapter(this, R.layout.recycler_factory, C.SOURCE_SMARTISAN, C.NAME_SMARTISAN, RecyclerViewAdapter.VIEWTYPE_SOURCE));
     }
 }

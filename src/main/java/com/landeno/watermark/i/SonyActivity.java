@@ -36,7 +36,6 @@ public class SonyActivity extends BaseActivity {
         });
         mToolbar.setTitle("SONY");
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
-        // Final argument 0 with a name array, unlike SourceFragment, which passes null and 1.
-        mRecyclerView.setAdapter(new RecyclerViewAdapter(this, R.layout.recycler_factory, C.SOURCE_SONY, C.NAME_SONY, 0));
+        mRecyclerView.setAdapter(new RecyclerViewAdapter(this, R.layout.recycler_factory, C.SOURCE_SONY, C.NAME_SONY, RecyclerViewAdapter.VIEWTYPE_SOURCE));
     }
 }

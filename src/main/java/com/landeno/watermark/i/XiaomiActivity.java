@@ -36,7 +36,6 @@ public class XiaomiActivity extends BaseActivity {
         });
         mToolbar.setTitle("XIAOMI");
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
-        // Final argument 0 with a name array, unlike SourceFragment, which passes null and 1.
-        mRecyclerView.setAdapter(new RecyclerViewAdapter(this, R.layout.recycler_factory, C.SOURCE_XIAOMI, C.NAME_XIAOMI, 0));
+        mRecyclerView.setAdapter(new RecyclerViewAdapter(this, R.layout.recycler_factory, C.SOURCE_XIAOMI, C.NAME_XIAOMI, RecyclerViewAdapter.VIEWTYPE_SOURCE));
     }
 }

@@ -28,6 +28,7 @@ import android.widget.Toast;
 import com.mylhyl.acp.Acp;
 import com.mylhyl.acp.AcpListener;
 import com.mylhyl.acp.AcpOptions;
+import com.landeno.watermark.C;
 import com.landeno.watermark.R;
 import com.landeno.watermark.util.ContextHolder;
 import com.landeno.watermark.util.LandenoUtil;
@@ -134,8 +135,7 @@ public class ProcessService extends IntentService {
             Uri edit_uri = Uri.parse(intent.getStringExtra(EXTRA_URI));
             final int res = intent.getIntExtra(EXTRA_RES, 0);
             final Bitmap device_bitmap = LandenoUtil.getBitmap(res);
-            // Position defaults to 3, the bottom-left corner.
-            final int water_position = intent.getIntExtra(EXTRA_POSITION, 3);
+            final int water_position = intent.getIntExtra(EXTRA_POSITION, C.POSITION_BOTTOM_LEFT);
             final int rotation = intent.getIntExtra(EXTRA_ROTATION, 0);
             final boolean share = intent.getBooleanExtra(EXTRA_SHARE, false);
             final String defaultPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getAbsolutePath() + File.separator + "YWatermark";
@@ -244,7 +244,7 @@ public class ProcessService extends IntentService {
             final Uri uri = Uri.parse(intent.getStringExtra(EXTRA_URI));
             final Bitmap icon = intent.getStringExtra(EXTRA_RES).equals("null") ? LandenoUtil.getBitmap(R.drawable.watermark_icon) : LandenoUtil.getBitmap(Uri.parse(intent.getStringExtra(EXTRA_RES)));
             final String text = intent.getStringExtra(EXTRA_STRING);
-            final int position = intent.getIntExtra(EXTRA_POSITION, 3);
+            final int position = intent.getIntExtra(EXTRA_POSITION, C.POSITION_BOTTOM_LEFT);
             final int rotation = intent.getIntExtra(EXTRA_ROTATION, 0);
             final boolean share = intent.getBooleanExtra(EXTRA_SHARE, false);
             String defaultPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getAbsolutePath() + File.separator + "YWatermark";
@@ -382,16 +382,16 @@ public class ProcessService extends IntentService {
         cv.drawBitmap(src, 0, 0, null);//在 0，0坐标开始画入src
 
         switch (position) {
-            case 0:
+            case C.POSITION_TOP_LEFT:
                 cv.drawBitmap(LandenoUtil.scaleBitmap(watermark, wmWidth, wmPrefer), padding, padding, null);
                 break;
-            case 1:
+            case C.POSITION_TOP_RIGHT:
                 cv.drawBitmap(LandenoUtil.scaleBitmap(watermark, wmWidth, wmPrefer), svWidth - wmWidth - padding, padding, null);
                 break;
-            case 2:
+            case C.POSITION_BOTTOM_RIGHT:
                 cv.drawBitmap(LandenoUtil.scaleBitmap(watermark, wmWidth, wmPrefer), svWidth - wmWidth - padding, svHeight - wmPrefer - padding, null);
                 break;
-            case 3:
+            case C.POSITION_BOTTOM_LEFT:
                 cv.drawBitmap(LandenoUtil.scaleBitmap(watermark, wmWidth, wmPrefer), padding, svHeight - wmPrefer - padding, null);
                 break;
             default:
@@ -461,21 +461,21 @@ public class ProcessService extends IntentService {
             text_space = textWidth;
 
             switch (position) {
-                case 0:
+                case C.POSITION_TOP_LEFT:
                     text_post_x = wmWidth + padding * 2;
                     text_post_y = padding;
                     break;
-                case 1:
+                case C.POSITION_TOP_RIGHT:
                     text_post_x = svWidth - textWidth;
                     text_post_y = padding;
                     break;
-                case 2:
+                case C.POSITION_BOTTOM_RIGHT:
                     text_post_x = svWidth - textWidth;
                     // Reduces to svHeight - wmPrefer - padding, the same top edge as the bottom
                     // icon.
                     text_post_y = svHeight - (svHeight - (svHeight - wmPrefer - padding));
                     break;
-                case 3:
+                case C.POSITION_BOTTOM_LEFT:
                     text_post_x = wmWidth + padding * 2;
                     text_post_y = svHeight - (svHeight - (svHeight - wmPrefer - padding));
                     break;
@@ -492,18 +492,18 @@ public class ProcessService extends IntentService {
         cv.translate(-text_post_x, -text_post_y);
 
         switch (position) {
-            case 0:
+            case C.POSITION_TOP_LEFT:
                 cv.drawBitmap(icon_scale, padding, padding, null);
                 break;
-            case 1:
+            case C.POSITION_TOP_RIGHT:
                 // Leaves one padding between the icon's right edge and the text, which starts at
                 // svWidth - textWidth.
                 cv.drawBitmap(icon_scale, svWidth - wmWidth - padding - (int) text_space, padding, null);
                 break;
-            case 2:
+            case C.POSITION_BOTTOM_RIGHT:
                 cv.drawBitmap(icon_scale, svWidth - wmWidth - padding - (int) text_space, svHeight - wmPrefer - padding, null);
                 break;
-            case 3:
+            case C.POSITION_BOTTOM_LEFT:
                 cv.drawBitmap(icon_scale, padding, svHeight - wmPrefer - padding, null);
                 break;
             default:
