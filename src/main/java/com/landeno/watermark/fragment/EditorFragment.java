@@ -21,7 +21,6 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.design.widget.CoordinatorLayout;
 import android.support.design.widget.Snackbar;
 import android.text.Layout;
 import android.text.StaticLayout;
@@ -152,7 +151,7 @@ public class EditorFragment extends Fragment {
         water_position = C.POSITION_BOTTOM_LEFT;
         mProgress = (ProgressBar) mView.findViewById(R.id.progressBar);
         mController = (LinearLayout) mView.findViewById(R.id.mController);
-        SnackBar = Snackbar.make((CoordinatorLayout) mView.findViewById(R.id.mCoordinatorLayout), R.string.please_choose, Snackbar.LENGTH_INDEFINITE);
+        SnackBar = Snackbar.make(mView.findViewById(R.id.mCoordinatorLayout), R.string.please_choose, Snackbar.LENGTH_INDEFINITE);
         // A launch with no action uses the saved default device. ACTION_EDIT takes the device from
         // the intent extras. Any other action, and no action, needs a saved default first,
         // otherwise only the dialog is shown and the editor is never loaded.
@@ -454,9 +453,7 @@ public class EditorFragment extends Fragment {
         float layoutWidth = 1;
         float x = 1;
         float y = 1;
-        int width_t = src.getWidth();
-        int height_t = src.getHeight();
-        Bitmap bmp = Bitmap.createBitmap(width_t, height_t, Bitmap.Config.ARGB_8888);
+        Bitmap bmp = Bitmap.createBitmap(src_width, src_height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bmp);
         canvas.drawBitmap(src, 0, 0, null);
         if (!TextUtils.isEmpty(text)) {
@@ -473,7 +470,7 @@ public class EditorFragment extends Fragment {
             // A typed backslash-n becomes a CRLF line break. Both are two characters, so
             // text.length() is still a valid end index. The wrap width leaves room for the icon
             // and three margins.
-            StaticLayout layout = new StaticLayout(text.replaceAll("\\\\n", "\r\n"), 0, text.length(), mPaint, width_t - (margin * 3 + width), Layout.Alignment.ALIGN_NORMAL, 1, 0.5f, true);
+            StaticLayout layout = new StaticLayout(text.replaceAll("\\\\n", "\r\n"), 0, text.length(), mPaint, src_width - (margin * 3 + width), Layout.Alignment.ALIGN_NORMAL, 1, 0.5f, true);
             // Only the first line's width is used to place the text and the icon.
             layoutWidth = layout.getLineWidth(0);
             switch (position) {
@@ -487,13 +484,12 @@ public class EditorFragment extends Fragment {
                     break;
                 case C.POSITION_BOTTOM_RIGHT:
                     x = src_width - layoutWidth;
-                    // This simplifies to src_height - height - margin, so the text's top lines up
-                    // with the icon's top.
-                    y = src_height - (src_height - (src_height - height - margin));
+                    // The text's top lines up with the icon's top.
+                    y = src_height - height - margin;
                     break;
                 case C.POSITION_BOTTOM_LEFT:
                     x = width + margin * 2;
-                    y = src_height - (src_height - (src_height - height - margin));
+                    y = src_height - height - margin;
                     break;
             }
 
@@ -671,7 +667,6 @@ public class EditorFragment extends Fragment {
         decodeOptions.inJustDecodeBounds = true;
         resolveUri(context, uri, decodeOptions);
         int sampleSize = 1;
-        inSampleSize:
         for (int i = 0; i < Integer.MAX_VALUE; i++) {
             // The first half of each test is implied by the second, so the step stops once both
             // sides are at most 1.4 times the maximum. Example: 4000 px wide with maxWidth 1000
@@ -682,7 +677,7 @@ public class EditorFragment extends Fragment {
                     || (decodeOptions.outHeight / sampleSize > maxHeight && decodeOptions.outHeight / sampleSize > maxHeight * 1.4)) {
                 sampleSize++;
             } else
-                break inSampleSize;
+                break;
         }
         decodeOptions.inSampleSize = sampleSize;
         decodeOptions.inJustDecodeBounds = false;

@@ -169,8 +169,7 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
             case "auto_watermark":
                 // The switch already holds the new value when this runs, so it matches what was
                 // stored.
-                boolean mChecked = mAutoAddSwitch.isChecked();
-                if (mChecked) {
+                if (mAutoAddSwitch.isChecked()) {
                     // Start and stop both go through startService; DaemonService tells them apart
                     // by the action string.
                     mContext.startService(new Intent(mContext, DaemonService.class).setAction("com.landeno.watermark.DaemonService.action.ACTION_START"));

@@ -139,7 +139,6 @@ public class ProcessService extends IntentService {
             final int rotation = intent.getIntExtra(EXTRA_ROTATION, 0);
             final boolean share = intent.getBooleanExtra(EXTRA_SHARE, false);
             final String defaultPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getAbsolutePath() + File.separator + "YWatermark";
-            final Uri fileUri = edit_uri;
 
             System.gc();
             // All decoding and saving happens inside onGranted, so nothing is written unless both
@@ -153,22 +152,21 @@ public class ProcessService extends IntentService {
                             makeToast("正在处理 ...");
                             try {
                                 SharedPreferences mPreferences = PreferenceManager.getDefaultSharedPreferences(mContext);
-                                Bitmap bitmap = createWatermark(LandenoUtil.getBitmap(fileUri), device_bitmap, water_position, rotation);
-                                String values;
+                                Bitmap bitmap = createWatermark(LandenoUtil.getBitmap(edit_uri), device_bitmap, water_position, rotation);
+                                String path;
                                 if (share) {
                                     // Shared images go to the external cache dir rather than the
                                     // user's save folder.
-                                    values = mContext.getExternalCacheDir().getAbsolutePath();
+                                    path = mContext.getExternalCacheDir().getAbsolutePath();
                                 } else {
-                                    values = mPreferences.getString("save_path", defaultPath);
+                                    path = mPreferences.getString("save_path", defaultPath);
                                     // Trims one trailing separator so the name built below has
                                     // exactly one, e.g. "/sdcard/Pictures/YWatermark/" becomes
                                     // "/sdcard/Pictures/YWatermark".
-                                    if (values.endsWith(File.separator)) {
-                                        values = values.substring(0, values.length() - 1);
+                                    if (path.endsWith(File.separator)) {
+                                        path = path.substring(0, path.length() - 1);
                                     }
                                 }
-                                String path = values;
                                 File dirFile = new File(path);
                                 if (!dirFile.exists()) {
                                     dirFile.mkdirs();
@@ -187,7 +185,7 @@ public class ProcessService extends IntentService {
                                     if (!written) throw new IOException("Unable to write " + fileName);
                                     // Runs after the JPEG stream is closed, so it gets the
                                     // finished output file.
-                                    LandenoUtil.saveExif(LandenoUtil.getFilePath(fileUri), fileName);
+                                    LandenoUtil.saveExif(LandenoUtil.getFilePath(edit_uri), fileName);
                                     bitmap.recycle();
                                 } catch (IOException e) {
                                     // No partial file is left to be shared or reported as saved.
@@ -209,13 +207,11 @@ public class ProcessService extends IntentService {
                                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                     startActivity(intent);
                                 } else {
-                                    File file = new File(fileName);
-                                    if (file.exists()) {
+                                    if (myCaptureFile.exists()) {
                                         // Tells the media scanner about the new file so galleries
                                         // list it.
                                         Intent scan = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-                                        Uri uri2 = Uri.fromFile(file);
-                                        scan.setData(uri2);
+                                        scan.setData(Uri.fromFile(myCaptureFile));
                                         sendBroadcast(scan);
                                         makeToast(fileName);
                                     } else {
@@ -259,20 +255,19 @@ public class ProcessService extends IntentService {
                             try {
                                 SharedPreferences mPreferences = PreferenceManager.getDefaultSharedPreferences(mContext);
                                 Bitmap bitmap = createString(LandenoUtil.getBitmap(uri), icon, text, position, rotation);
-                                String values;
+                                String path;
                                 if (share) {
                                     // Shared images go to the external cache dir rather than the
                                     // user's save folder.
-                                    values = mContext.getExternalCacheDir().getAbsolutePath();
+                                    path = mContext.getExternalCacheDir().getAbsolutePath();
                                 } else {
-                                    values = mPreferences.getString("save_path", defaultPath);
+                                    path = mPreferences.getString("save_path", defaultPath);
                                     // Trims one trailing separator so the joined path has exactly
                                     // one.
-                                    if (values.endsWith(File.separator)) {
-                                        values = values.substring(0, values.length() - 1);
+                                    if (path.endsWith(File.separator)) {
+                                        path = path.substring(0, path.length() - 1);
                                     }
                                 }
-                                String path = values;
                                 File dirFile = new File(path);
                                 if (!dirFile.exists()) {
                                     dirFile.mkdirs();
@@ -306,11 +301,9 @@ public class ProcessService extends IntentService {
                                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                     startActivity(intent);
                                 } else {
-                                    File file = new File(fileName);
-                                    if (file.exists()) {
+                                    if (myCaptureFile.exists()) {
                                         Intent scan = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-                                        Uri uri2 = Uri.fromFile(file);
-                                        scan.setData(uri2);
+                                        scan.setData(Uri.fromFile(myCaptureFile));
                                         sendBroadcast(scan);
                                         makeToast(fileName);
                                     } else {
@@ -433,9 +426,7 @@ public class ProcessService extends IntentService {
 
         Bitmap icon_scale = LandenoUtil.scaleBitmap(icon, wmWidth, wmPrefer);
 
-        int width1 = src.getWidth();
-        int height1 = src.getHeight();
-        Bitmap bmp = Bitmap.createBitmap(width1, height1, Bitmap.Config.ARGB_8888);
+        Bitmap bmp = Bitmap.createBitmap(svWidth, svHeight, Bitmap.Config.ARGB_8888);
         Canvas cv = new Canvas(bmp);
         cv.drawBitmap(src, 0, 0, null);
 
@@ -453,7 +444,7 @@ public class ProcessService extends IntentService {
             // line break. Both are two characters, so text.length() still spans the replaced
             // string. Lines wrap to the image width minus the icon and three paddings.
             StaticLayout layout = new StaticLayout(text.replaceAll("\\\\n", "\r\n"), 0, text.length(), mPaint,
-                    width1 - (padding * 3 + wmWidth), Layout.Alignment.ALIGN_NORMAL, 1.0f, 0.5f, true);
+                    svWidth - (padding * 3 + wmWidth), Layout.Alignment.ALIGN_NORMAL, 1.0f, 0.5f, true);
 
             // Only the first line's width is used to right-align the text and to place the icon
             // beside it.
@@ -471,13 +462,12 @@ public class ProcessService extends IntentService {
                     break;
                 case C.POSITION_BOTTOM_RIGHT:
                     text_post_x = svWidth - textWidth;
-                    // Reduces to svHeight - wmPrefer - padding, the same top edge as the bottom
-                    // icon.
-                    text_post_y = svHeight - (svHeight - (svHeight - wmPrefer - padding));
+                    // The same top edge as the bottom icon.
+                    text_post_y = svHeight - wmPrefer - padding;
                     break;
                 case C.POSITION_BOTTOM_LEFT:
                     text_post_x = wmWidth + padding * 2;
-                    text_post_y = svHeight - (svHeight - (svHeight - wmPrefer - padding));
+                    text_post_y = svHeight - wmPrefer - padding;
                     break;
                 default:
                     break;
