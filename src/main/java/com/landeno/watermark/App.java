@@ -12,6 +12,6 @@ public class App extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        ContextHolder.initial(this);
+        ContextHolder.init(this);
     }
 }

@@ -33,7 +33,7 @@ import java.util.List;
 public class PathActivity extends BaseActivity {
     private static final String TAG = "PathActivity";
     private Context mContext;
-    private String PATH;
+    private String mDefaultPath;
     private SharedPreferences mPreferences;
     private Adapter mAdapter;
 
@@ -48,14 +48,14 @@ public class PathActivity extends BaseActivity {
         mPreferences = PreferenceManager.getDefaultSharedPreferences(this);
         // This is the default list when "listen_path" was never stored: the single public DCIM
         // folder.
-        PATH = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getAbsolutePath();
+        mDefaultPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getAbsolutePath();
         mToolbar.setTitle("监听相片路径");
         mToolbar.setTitleTextColor(Color.WHITE);
         mToolbar.inflateMenu(R.menu.activity_path_toolbar);
-        ((TextView) findViewById(R.id.textView)).setText(PATH);
+        ((TextView) findViewById(R.id.textView)).setText(mDefaultPath);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         // A string with no '&' splits into one entry, so the default gives a one-row list.
-        String[] paths = mPreferences.getString("listen_path", PATH).split("&");
+        String[] paths = mPreferences.getString("listen_path", mDefaultPath).split("&");
         mAdapter = new Adapter(paths);
         mRecyclerView.setAdapter(mAdapter);
         mToolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -87,7 +87,7 @@ public class PathActivity extends BaseActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // A pick that returns no Intent or no Uri, as when cancelled, stores nothing.
         if (data == null || data.getData() == null) return;
-        String[] paths_orig = mPreferences.getString("listen_path", PATH).split("&");
+        String[] paths_orig = mPreferences.getString("listen_path", mDefaultPath).split("&");
         List<String> pathCollection = new ArrayList<>(Arrays.asList(paths_orig));
         // Strips the last '/' and the name after it, e.g.
         // "/storage/emulated/0/DCIM/Camera/IMG_1.jpg" becomes "/storage/emulated/0/DCIM/Camera". A
@@ -158,7 +158,7 @@ public class PathActivity extends BaseActivity {
 
         void notifyChanged() {
             // The array is always replaced from storage; mData is never edited in place.
-            mData = mPreferences.getString("listen_path", PATH).split("&");
+            mData = mPreferences.getString("listen_path", mDefaultPath).split("&");
             notifyDataSetChanged();
         }
 

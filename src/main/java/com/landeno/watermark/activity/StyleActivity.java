@@ -51,10 +51,10 @@ public class StyleActivity extends BaseActivity {
         } else {
             // The regex matches a literal backslash followed by 'n' (two characters), not a
             // newline; a stored "Foo\nBar" gives title "Foo" and subtitle "Bar".
-            final String[] temp = text.split("\\\\n");
-            mEditTitle.setText(temp[0]);
-            if (temp.length >= 2) {
-                mEditSubtitle.setText(temp[1]);
+            final String[] parts = text.split("\\\\n");
+            mEditTitle.setText(parts[0]);
+            if (parts.length >= 2) {
+                mEditSubtitle.setText(parts[1]);
             }
         }
         /*

@@ -73,7 +73,7 @@ public class EditorFragment extends Fragment {
     private boolean isStyle;
     private ProgressBar mProgress;
     private LinearLayout mController;
-    private Snackbar SnackBar;
+    private Snackbar mSnackBar;
 
 
     //解码Uri为bitmap
@@ -151,7 +151,7 @@ public class EditorFragment extends Fragment {
         water_position = C.POSITION_BOTTOM_LEFT;
         mProgress = (ProgressBar) mView.findViewById(R.id.progressBar);
         mController = (LinearLayout) mView.findViewById(R.id.mController);
-        SnackBar = Snackbar.make(mView.findViewById(R.id.mCoordinatorLayout), R.string.please_choose, Snackbar.LENGTH_INDEFINITE);
+        mSnackBar = Snackbar.make(mView.findViewById(R.id.mCoordinatorLayout), R.string.please_choose, Snackbar.LENGTH_INDEFINITE);
         // A launch with no action uses the saved default device. ACTION_EDIT takes the device from
         // the intent extras. Any other action, and no action, needs a saved default first,
         // otherwise only the dialog is shown and the editor is never loaded.
@@ -195,7 +195,7 @@ public class EditorFragment extends Fragment {
                 final Uri uri = data.getData();
                 final Bitmap bitmap = decodeUri(mContext, uri, mEditSpace.getWidth(), mEditSpace.getHeight());
                 if (bitmap == null) throw new IOException("Unable to decode " + uri);
-                SnackBar.dismiss();
+                mSnackBar.dismiss();
                 mController.setVisibility(View.VISIBLE);
                 edit_uri = uri;
                 rotation = 0;
@@ -219,9 +219,9 @@ public class EditorFragment extends Fragment {
             }
         } else {
             if (mEditSpace.getDrawable() == null) {
-                SnackBar.show();
+                mSnackBar.show();
             } else {
-                SnackBar.dismiss();
+                mSnackBar.dismiss();
             }
         }
         // This runs whether or not data was returned. C.RESULT_OK switches to the custom style and
@@ -239,7 +239,7 @@ public class EditorFragment extends Fragment {
 
     private void loadEditor(boolean fromIntent) {
         System.gc();
-        SnackBar.show();
+        mSnackBar.show();
         mEditSpace = (ImageView) mView.findViewById(R.id.edit_space);
         Button mDefault = (Button) mView.findViewById(R.id.set_default_device);
         mPosition = (Button) mView.findViewById(R.id.set_water_position);
@@ -548,13 +548,13 @@ public class EditorFragment extends Fragment {
                 // swapped. Filtering is on.
                 final Bitmap rotated = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
                 edit_bitmap = rotated;
-                final Bitmap tmp;
+                final Bitmap preview;
                 if (isStyle) {
-                    tmp = createStyle(rotated, getLogoBitmap(), mPreferences.getString("diy_text", Build.DEVICE), water_position);
+                    preview = createStyle(rotated, getLogoBitmap(), mPreferences.getString("diy_text", Build.DEVICE), water_position);
                 } else {
-                    tmp = createBitmap(rotated, device_bitmap, water_position);
+                    preview = createBitmap(rotated, device_bitmap, water_position);
                 }
-                final BitmapDrawable bitmapDrawable = new BitmapDrawable(mContext.getResources(), tmp);
+                final BitmapDrawable bitmapDrawable = new BitmapDrawable(mContext.getResources(), preview);
                 // The view runs this on the UI thread, and not at all once the screen has gone.
                 mEditSpace.post(new Runnable() {
                     @Override
@@ -605,11 +605,11 @@ public class EditorFragment extends Fragment {
      * true consumes the long click.
      */
     private boolean choose() {
-        Intent intent2 = new Intent();
-        intent2.setAction(Intent.ACTION_PICK);
-        intent2.setType("image/*");
-        Intent i = Intent.createChooser(intent2, getString(R.string.picture_choose));
-        startActivityForResult(i, C.RESULT_PICK_IMAGE);
+        Intent intent = new Intent();
+        intent.setAction(Intent.ACTION_PICK);
+        intent.setType("image/*");
+        Intent chooser = Intent.createChooser(intent, getString(R.string.picture_choose));
+        startActivityForResult(chooser, C.RESULT_PICK_IMAGE);
         return true;
     }
 

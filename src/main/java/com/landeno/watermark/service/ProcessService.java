@@ -292,10 +292,10 @@ public class ProcessService extends IntentService {
                                 }
                                 System.gc();
                                 if (share && myCaptureFile.exists()) {
-                                    Uri uri1 = FileProvider.getUriForFile(mContext, SHARE_AUTHORITY, myCaptureFile);
+                                    Uri shareUri = FileProvider.getUriForFile(mContext, SHARE_AUTHORITY, myCaptureFile);
                                     Intent intent = new Intent();
                                     intent.setAction(Intent.ACTION_SEND);
-                                    intent.putExtra(Intent.EXTRA_STREAM, uri1);
+                                    intent.putExtra(Intent.EXTRA_STREAM, shareUri);
                                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                     intent.setType("image/*");
                                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -330,11 +330,11 @@ public class ProcessService extends IntentService {
      */
     private String getFileName() {
         String year = new SimpleDateFormat("y", Locale.CHINA).format(new Date());
-        String mouth = new SimpleDateFormat("MM", Locale.CHINA).format(new Date());
+        String month = new SimpleDateFormat("MM", Locale.CHINA).format(new Date());
         String day = new SimpleDateFormat("dd", Locale.CHINA).format(new Date());
         String time = new SimpleDateFormat("HHmmss", Locale.CHINA).format(new Date());
 
-        return "P" + year.substring(year.length() - 1) + mouth + day + "-" + time;
+        return "P" + year.substring(year.length() - 1) + month + day + "-" + time;
     }
 
     /**

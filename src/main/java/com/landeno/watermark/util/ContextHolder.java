@@ -8,7 +8,7 @@ import android.content.Context;
 public class ContextHolder {
     private static Context sContext;
 
-    public static void initial(Context context) {
+    public static void init(Context context) {
         sContext = context;
     }
 
