@@ -43,12 +43,12 @@ public class C {
     }
 
     //---------------------------Code-------------------------
-    public static final int RESULT_PICK_IMAGE = 0x001;
     /**
      * Like the other String and int constants here, these are compile-time constants copied into
      * callers, so reading them does not initialize C. Reading any array does, and that builds
      * every FACTORY_INTENT entry from whatever ContextHolder.getContext() returns at that moment.
      */
+    public static final int RESULT_PICK_IMAGE = 0x001;
     public static final int RESULT_EDIT_TEXT = 0X002;
     /**
      * These values differ from Activity.RESULT_OK (-1) and Activity.RESULT_CANCELED (0), so a
@@ -62,11 +62,11 @@ public class C {
     public static final int ROTATE_RIGHT = 90;
 
     //---------------------------LOGO位置---------------------------------
-    public static final int POSITION_TOP_LEFT = 0;
     /**
      * Corners are numbered clockwise from top left, so (p + 1) % 4 gives the next corner
      * clockwise, with 3 wrapping to 0.
      */
+    public static final int POSITION_TOP_LEFT = 0;
     public static final int POSITION_TOP_RIGHT = 1;
     public static final int POSITION_BOTTOM_RIGHT = 2;
     public static final int POSITION_BOTTOM_LEFT = 3;
