@@ -42,8 +42,8 @@ public class PathActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_path);
         getWindow().setBackgroundDrawableResource(R.color.colorPrimaryDark);
-        RecyclerView mRecyclerView = (RecyclerView) findViewById(R.id.mRecyclerView);
-        Toolbar mToolbar = (Toolbar) findViewById(R.id.mToolbar);
+        RecyclerView mRecyclerView = findViewById(R.id.mRecyclerView);
+        Toolbar mToolbar = findViewById(R.id.mToolbar);
         mContext = this;
         mPreferences = PreferenceManager.getDefaultSharedPreferences(this);
         // This is the default list when "listen_path" was never stored: the single public DCIM

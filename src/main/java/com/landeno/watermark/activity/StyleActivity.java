@@ -33,11 +33,11 @@ public class StyleActivity extends BaseActivity {
         mContext = this;
         mPreferences = PreferenceManager.getDefaultSharedPreferences(this);
         mPreferencesEditor = mPreferences.edit();
-        final EditText mEditTitle = (EditText) findViewById(R.id.edit_title);
-        final EditText mEditSubtitle = (EditText) findViewById(R.id.edit_subtitle);
-        final EditText mEditLogo = (EditText) findViewById(R.id.edit_logo);
-        Button mActionOk = (Button) findViewById(R.id.edit_text_ok);
-        Button mActionCancel = (Button) findViewById(R.id.edit_text_cancel);
+        final EditText mEditTitle = findViewById(R.id.edit_title);
+        final EditText mEditSubtitle = findViewById(R.id.edit_subtitle);
+        final EditText mEditLogo = findViewById(R.id.edit_logo);
+        Button mActionOk = findViewById(R.id.edit_text_ok);
+        Button mActionCancel = findViewById(R.id.edit_text_cancel);
         /*
           默认文本使用build信息
          */

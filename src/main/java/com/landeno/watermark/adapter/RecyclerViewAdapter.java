@@ -101,7 +101,7 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         SourceViewHolder(View itemView) {
             super(itemView);
-            source_preview = (ImageView) itemView.findViewById(R.id.factory_preview);//复用layout
+            source_preview = itemView.findViewById(R.id.factory_preview);//复用layout
         }
     }
 
@@ -110,7 +110,7 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         FactoryViewHolder(View itemView) {
             super(itemView);
-            factory_preview = (ImageView) itemView.findViewById(R.id.factory_preview);
+            factory_preview = itemView.findViewById(R.id.factory_preview);
         }
     }
 

@@ -149,8 +149,8 @@ public class EditorFragment extends Fragment {
         // Starts at the bottom-left corner (3), matching the first step of the cycle in
         // setWaterPosition.
         water_position = C.POSITION_BOTTOM_LEFT;
-        mProgress = (ProgressBar) mView.findViewById(R.id.progressBar);
-        mController = (LinearLayout) mView.findViewById(R.id.mController);
+        mProgress = mView.findViewById(R.id.progressBar);
+        mController = mView.findViewById(R.id.mController);
         mSnackBar = Snackbar.make(mView.findViewById(R.id.mCoordinatorLayout), R.string.please_choose, Snackbar.LENGTH_INDEFINITE);
         // A launch with no action uses the saved default device. ACTION_EDIT takes the device from
         // the intent extras. Any other action, and no action, needs a saved default first,
@@ -240,14 +240,14 @@ public class EditorFragment extends Fragment {
     private void loadEditor(boolean fromIntent) {
         System.gc();
         mSnackBar.show();
-        mEditSpace = (ImageView) mView.findViewById(R.id.edit_space);
-        Button mDefault = (Button) mView.findViewById(R.id.set_default_device);
-        mPosition = (Button) mView.findViewById(R.id.set_water_position);
-        Button mRotateLeft = (Button) mView.findViewById(R.id.rotateLeft);
-        Button mRotateRight = (Button) mView.findViewById(R.id.rotateRight);
-        ImageButton action_done = (ImageButton) getActivity().findViewById(R.id.action_done);
-        ImageButton action_share = (ImageButton) getActivity().findViewById(R.id.action_share);
-        Button mSetText = (Button) mView.findViewById(R.id.set_text);
+        mEditSpace = mView.findViewById(R.id.edit_space);
+        Button mDefault = mView.findViewById(R.id.set_default_device);
+        mPosition = mView.findViewById(R.id.set_water_position);
+        Button mRotateLeft = mView.findViewById(R.id.rotateLeft);
+        Button mRotateRight = mView.findViewById(R.id.rotateRight);
+        ImageButton action_done = getActivity().findViewById(R.id.action_done);
+        ImageButton action_share = getActivity().findViewById(R.id.action_share);
+        Button mSetText = mView.findViewById(R.id.set_text);
         mEditSpace.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
